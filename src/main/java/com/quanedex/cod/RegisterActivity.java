@@ -42,7 +42,7 @@ public class RegisterActivity extends Activity {
 
 	DesUtils des;
 
-	public static final String seed = "QuaneDexSDK";
+	public static final String seed = LoginActivity.seed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,23 @@
+package com.quanedex.sdk;
+
+public class LoginParams {
+
+	private String _userName;
+	private String _password;
+
+	protected String get_userName() {
+		return _userName;
+	}
+
+	public void set_userName(String _userName) {
+		this._userName = _userName;
+	}
+
+	protected String get_password() {
+		return _password;
+	}
+
+	public void set_password(String _password) {
+		this._password = _password;
+	}
+}

@@ -1,0 +1,4 @@
+package com.quanedex.sdk;
+
+public class ProductInfo {
+}

@@ -1,0 +1,36 @@
+package com.facebook.share.model;
+
+/**
+ * Stand-in for the Facebook Android SDK: an app invite, handed to the invite screen by
+ * com.facebook.share.widget.AppInviteDialog.
+ */
+public class AppInviteContent
+{
+	private final String applinkUrl;
+
+	private AppInviteContent(Builder builder)
+	{
+		applinkUrl = builder.applinkUrl;
+	}
+
+	public String getApplinkUrl()
+	{
+		return applinkUrl;
+	}
+
+	public static class Builder
+	{
+		private String applinkUrl;
+
+		public Builder setApplinkUrl(String applinkUrl)
+		{
+			this.applinkUrl = applinkUrl;
+			return this;
+		}
+
+		public AppInviteContent build()
+		{
+			return new AppInviteContent(this);
+		}
+	}
+}

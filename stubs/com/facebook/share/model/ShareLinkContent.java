@@ -1,0 +1,66 @@
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+/**
+ * Stand-in for the Facebook Android SDK: a link to share, handed to the share screen by
+ * com.facebook.share.widget.ShareDialog.
+ */
+public class ShareLinkContent
+{
+	private final Uri contentUrl;
+	private final Uri imageUrl;
+	private final String contentDescription;
+
+	private ShareLinkContent(Builder builder)
+	{
+		contentUrl = builder.contentUrl;
+		imageUrl = builder.imageUrl;
+		contentDescription = builder.contentDescription;
+	}
+
+	public Uri getContentUrl()
+	{
+		return contentUrl;
+	}
+
+	public Uri getImageUrl()
+	{
+		return imageUrl;
+	}
+
+	public String getContentDescription()
+	{
+		return contentDescription;
+	}
+
+	public static class Builder
+	{
+		private Uri contentUrl;
+		private Uri imageUrl;
+		private String contentDescription;
+
+		public Builder setContentUrl(Uri contentUrl)
+		{
+			this.contentUrl = contentUrl;
+			return this;
+		}
+
+		public Builder setImageUrl(Uri imageUrl)
+		{
+			this.imageUrl = imageUrl;
+			return this;
+		}
+
+		public Builder setContentDescription(String contentDescription)
+		{
+			this.contentDescription = contentDescription;
+			return this;
+		}
+
+		public ShareLinkContent build()
+		{
+			return new ShareLinkContent(this);
+		}
+	}
+}
