@@ -77,8 +77,9 @@ public class StandInServer {
 			}
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(keyStore, password);
-			// The JDK's own TLS: under Robolectric Conscrypt is the first provider.
-			SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
+			// The first provider's TLS: under Robolectric that is Conscrypt, and the JDK's own TLS
+			// then fails (it asks Conscrypt for EC curves Conscrypt does not have).
+			SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(kmf.getKeyManagers(), null, null);
 
 			HttpsServer webApi = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
