@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.lorberix.dgs.QuaneDexYeto;
 import com.lorberix.sdk.bridge.LorbeRixSdkBridge;
 import com.quanedex.sdk.QuaneDexSDK;
+import com.quanedex.sdk.RegisterParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,17 @@ public final class Host {
 		idleUntil(() -> !game.getSharedPreferences("QUANEDEX_FB_INFO", 0).getAll().isEmpty());
 		assertTrue(QuaneDexSDK.getInstance().isInitSDK());
 		return game;
+	}
+
+	/** Registers a fresh QuaneDex account as the register screen does and waits for OnLogin; returns the account id. */
+	public static String login(Activity game) throws Exception {
+		RegisterParams params = new RegisterParams();
+		params.set_userName("u" + System.nanoTime());
+		params.set_password("secret1");
+		int before = unity("OnLogin").size();
+		QuaneDexSDK.getInstance().register(game, params, QuaneDexYeto.getInstance().getLoginListener());
+		idleUntil(() -> unity("OnLogin").size() > before);
+		return QuaneDexSDK.getInstance().getUserId();
 	}
 
 	/** Runs the main looper, where replies are delivered, until done holds; fails after 10 s. */
