@@ -1,5 +1,6 @@
 package testsupport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.lorberix.dgs.QuaneDexYeto;
 import com.lorberix.sdk.bridge.LorbeRixSdkBridge;
 import com.quanedex.sdk.QuaneDexSDK;
+import com.quanedex.sdk.RegisterParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,5 +85,22 @@ public final class Host {
 		assertTrue("no screen started", intent != null);
 		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A user name of 11 characters that no test has used yet. */
+	public static String freshName() {
+		return "p" + (1000000000L + System.nanoTime() % 1000000000L);
+	}
+
+	/** Registers a new account with the web API through QuaneDexSDK and returns its name. */
+	public static String newAccount(Activity activity, String password) throws Exception {
+		RegisterParams params = new RegisterParams();
+		params.set_userName(freshName());
+		params.set_password(password);
+		int[] code = {0};
+		QuaneDexSDK.getInstance().register(activity, params, (c, result) -> code[0] = c);
+		idleUntil(() -> code[0] != 0);
+		assertEquals(1001, code[0]);
+		return params.get_userName();
 	}
 }
