@@ -41,7 +41,7 @@ public final class Host {
 	/** Registers a fresh QuaneDex account as the register screen does and waits for OnLogin; returns the account id. */
 	public static String login(Activity game) throws Exception {
 		RegisterParams params = new RegisterParams();
-		params.set_userName("u" + System.nanoTime());
+		params.set_userName(freshName());
 		params.set_password("secret1");
 		int before = unity("OnLogin").size();
 		QuaneDexSDK.getInstance().register(game, params, QuaneDexYeto.getInstance().getLoginListener());
