@@ -24,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Host;
@@ -145,5 +146,17 @@ public class LorbeRixSdkBridgeTest {
 		Host.command(10, KeyEvent.KEYCODE_BACK, "");
 		Host.command(10, KeyEvent.KEYCODE_MENU, "");
 		assertEquals(Arrays.asList("{\"channel\":1008}", "{\"channel\":1008}"), Host.unity("OnExit"));
+	}
+
+	@Test
+	public void gameStartAndLogDataReachTheChannel() {
+		Host.start();
+		Host.command(8, 0, "");
+		Host.command(9, 3, "level loaded");
+		StringBuilder logged = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QuaneDexYeto")) {
+			logged.append(item.msg).append('\n');
+		}
+		assertEquals("onGameStart\nonLogData id:3 str:level loaded\n", logged.toString());
 	}
 }
