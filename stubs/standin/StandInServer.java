@@ -3,7 +3,8 @@
 // reached here. stubs/hosts maps those names to 127.0.0.1; the HTTPS key pair is the one the build
 // makes (system properties standin.keystore and standin.password). Accounts, tokens, Facebook actions
 // and sales orders are kept in memory; the Facebook activity settings come from
-// stubs/standin/facebook_activity.json (read from the working directory).
+// stubs/standin/facebook_activity.json (read from the working directory), and its images are the
+// placeholder PNGs beside it.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -36,6 +38,7 @@ import org.json.JSONObject;
 public class StandInServer {
 
 	static final String FACEBOOK_ACTIVITY_FILE = "stubs/standin/facebook_activity.json";
+	static final String IMAGES_PATH = "/webapi/FacebookActivity/Images/";
 
 	private static class Account {
 		String accountId;
@@ -98,6 +101,10 @@ public class StandInServer {
 
 	private static void handleWebApi(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (path.startsWith(IMAGES_PATH)) {
+			sendImage(exchange, path.substring(IMAGES_PATH.length()));
+			return;
+		}
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		JSONObject request = null;
 		JSONObject reply;
@@ -271,6 +278,20 @@ public class StandInServer {
 
 	private static JSONObject errMsg(String msg) {
 		return put(new JSONObject(), "errMsg", msg);
+	}
+
+	/** A placeholder PNG from stubs/standin, named as in facebook_activity.json; 404 for any other name. */
+	private static void sendImage(HttpExchange exchange, String name) throws IOException {
+		Path file = Paths.get("stubs/standin", name);
+		if (!name.matches("\\w+\\.png") || !Files.isRegularFile(file)) {
+			send(exchange, 404, put(new JSONObject(), "error", "no image " + name));
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", "image/png");
+		exchange.sendResponseHeaders(200, Files.size(file));
+		try (OutputStream out = exchange.getResponseBody()) {
+			Files.copy(file, out);
+		}
 	}
 
 	private static void send(HttpExchange exchange, int status, JSONObject reply) throws IOException {

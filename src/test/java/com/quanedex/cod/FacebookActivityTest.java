@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.webkit.WebView;
 
 import com.facebook.CallbackManager;
@@ -54,6 +55,8 @@ public class FacebookActivityTest {
 		String images = QuaneDexSDK.getInstance().getFacebookImageURL();
 		assertEquals(Set.of(images + fbInfo.getString("like_imageName", ""), images + fbInfo.getString("share_imageName", ""),
 				images + fbInfo.getString("invite_imageName", "")), slides);
+		ImageView firstSlide = (ImageView) slider.getChildAt(0);
+		Host.idleUntil(() -> firstSlide.getDrawable() != null);
 
 		like(fb);
 		Host.idleUntil(() -> "like recorded".equals(ShadowToast.getTextOfLatestToast()));

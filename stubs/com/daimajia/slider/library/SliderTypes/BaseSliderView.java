@@ -6,7 +6,7 @@ import android.view.View;
 
 /**
  * Stand-in for the daimajia AndroidImageSlider library: one slide, an image URL with a scale type
- * and a bundle of the caller's extras. It loads no image.
+ * and a bundle of the caller's extras.
  */
 public abstract class BaseSliderView
 {
