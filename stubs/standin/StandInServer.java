@@ -282,7 +282,7 @@ public class StandInServer {
 
 	/** A placeholder PNG from stubs/standin, named as in facebook_activity.json; 404 for any other name. */
 	private static void sendImage(HttpExchange exchange, String name) throws IOException {
-		Path file = Paths.get("stubs/standin", name);
+		Path file = Paths.get(FACEBOOK_ACTIVITY_FILE).resolveSibling(name);
 		if (!name.matches("\\w+\\.png") || !Files.isRegularFile(file)) {
 			send(exchange, 404, put(new JSONObject(), "error", "no image " + name));
 			return;
