@@ -87,7 +87,7 @@ public class QuaneDexYeto implements SdkBridgeInterface {
 				return;
 			}
 			try {
-				// Facebook登录不设置QuaneDexSDK的用户id, 从服务器返回中取
+				// 用户id从服务器返回中取
 				String accountId = result.get_loginData().getJSONObject("data")
 						.getString("account_id");
 				LorbeRixSdkBridge.getInstance().loginSuccess(
@@ -133,7 +133,7 @@ public class QuaneDexYeto implements SdkBridgeInterface {
 
 	@Override
 	public void onLogout() {
-		// logout 清掉了请求对象, 需要 exitSDK 后重新初始化
+		// 登出后 exitSDK 并重新初始化
 		try {
 			QuaneDexSDK.getInstance().logout();
 			QuaneDexSDK.getInstance().exitSDK();

@@ -279,7 +279,10 @@ public class QuaneDexSDK {
         // Workflow
         //---------------
 
-        mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        // One queue serves every later initSDK call, so repeated calls start no new dispatchers.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
         this._context = context;
 
         this._gameInfo = gameInfo;
@@ -481,6 +484,7 @@ public class QuaneDexSDK {
                                 registerResult.set_loginData(null);
                                 sdkRegisterCallbackListener.callback(1002, registerResult);
                                 Log.e(TAG, "用户注册失败");
+                                return;
                             }
 
                             int code = results.getInt("code");
@@ -529,12 +533,19 @@ public class QuaneDexSDK {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply without the expected keys ends the request as a server failure.
+                            registerResult.set_LoginResult(1003);
+                            registerResult.set_stateMessage("服务器返回数据错误");
+                            sdkRegisterCallbackListener.callback(1003, registerResult);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                registerResult.set_LoginResult(1003);
+                registerResult.set_stateMessage("网络请求失败");
+                sdkRegisterCallbackListener.callback(1003, registerResult);
+                Log.e(TAG, "用户注册失败", error);
             }
         }
         );
@@ -656,13 +667,20 @@ public class QuaneDexSDK {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply without the expected keys ends the request as a server failure.
+                            loginResult.set_LoginResult(1003);
+                            loginResult.set_stateMessage("服务器返回数据错误");
+                            sdkLoginCallbackListener.callback(1003, loginResult);
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loginResult.set_LoginResult(1003);
+                loginResult.set_stateMessage("网络请求失败");
+                sdkLoginCallbackListener.callback(1003, loginResult);
+                Log.e(TAG, "用户登录失败", error);
             }
         }
         );
@@ -759,12 +777,12 @@ public class QuaneDexSDK {
                                 String msg = results.getString("msg");
 
 
-                                // Unlike login and register, this path never sets or clears
-                                // _currentUserId.
+                                // As with login, a successful reply sets _currentUserId.
                                 if (code == 1001) {
 
                                     JSONObject data = response.getJSONObject("data");
                                     String accessToken = data.getString("access_token");
+                                    _currentUserId = data.getString("account_id");
 
                                     _sdkState = 1001;
                                     loginResult.set_LoginResult(1001);
@@ -795,13 +813,20 @@ public class QuaneDexSDK {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // A reply without the expected keys ends the request as a server failure.
+                            loginResult.set_LoginResult(1003);
+                            loginResult.set_stateMessage("服务器返回数据错误");
+                            sdkLoginCallbackListener.callback(1003, loginResult);
                         }
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                loginResult.set_LoginResult(1003);
+                loginResult.set_stateMessage("网络请求失败");
+                sdkLoginCallbackListener.callback(1003, loginResult);
+                Log.e(TAG, "用户登录失败", error);
             }
         }
         );
@@ -814,9 +839,6 @@ public class QuaneDexSDK {
 
     public void logout() throws SDKCallbackListenerNullException {
         this._context = null;
-        // Only the constructor assigns _baseRequestObject. After logout, register and login, which
-        // read it, need a fresh instance from exitSDK followed by getInstance.
-        this._baseRequestObject = null;
     }
 
 
@@ -1022,6 +1044,7 @@ public class QuaneDexSDK {
                                 sdkResult.set_result(null);
                                 callbackListener.callback(1002, sdkResult);
                                 Log.e(TAG, "用户点赞失败,请求时间戳错误");
+                                return;
                             }
                             int code = results.getInt("code");
                             String msg = results.getString("msg");
@@ -1062,7 +1085,10 @@ public class QuaneDexSDK {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                sdkResult.set_stateCode(1003);
+                sdkResult.set_stateMsg("网络请求失败");
+                callbackListener.callback(1003, sdkResult);
+                Log.e(TAG, "用户点赞失败", error);
             }
         }
         );
@@ -1124,6 +1150,7 @@ public class QuaneDexSDK {
                                 sdkResult.set_result(null);
                                 callbackListener.callback(1002, sdkResult);
                                 Log.e(TAG, "用户分享失败,请求时间戳错误");
+                                return;
                             }
                             int code = results.getInt("code");
                             String msg = results.getString("msg");
@@ -1164,7 +1191,10 @@ public class QuaneDexSDK {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                sdkResult.set_stateCode(1003);
+                sdkResult.set_stateMsg("网络请求失败");
+                callbackListener.callback(1003, sdkResult);
+                Log.e(TAG, "用户分享失败", error);
             }
         }
         );
@@ -1221,6 +1251,7 @@ public class QuaneDexSDK {
                                 sdkResult.set_result(null);
                                 callbackListener.callback(1002, sdkResult);
                                 Log.e(TAG, "用户分享失败,请求时间戳错误");
+                                return;
                             }
                             int code = results.getInt("code");
                             String msg = results.getString("msg");
@@ -1259,7 +1290,10 @@ public class QuaneDexSDK {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                sdkResult.set_stateCode(1003);
+                sdkResult.set_stateMsg("网络请求失败");
+                callbackListener.callback(1003, sdkResult);
+                Log.e(TAG, "用户邀请失败", error);
             }
         }
         );

@@ -3,7 +3,6 @@ package com.quanedex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,6 +71,31 @@ public class QuaneDexSDKTest {
 	}
 
 	@Test
+	public void failedOrMismatchedRepliesEndInOneCallback() throws Exception {
+		Activity game = Host.start();
+		QuaneDexSDK sdk = QuaneDexSDK.getInstance();
+		List<Integer> codes = new ArrayList<Integer>();
+		RegisterParams register = new RegisterParams();
+		register.set_userName(Host.freshName());
+		register.set_password("secret1");
+		LoginParams login = new LoginParams();
+		login.set_userName(register.get_userName());
+		login.set_password("secret1");
+		try {
+			System.setProperty("standin.fault", "timestamp");
+			sdk.register(game, register, (code, result) -> codes.add(code));
+			Host.idleUntil(() -> !codes.isEmpty());
+			System.setProperty("standin.fault", "status");
+			sdk.register(game, register, (code, result) -> codes.add(code));
+			sdk.login(game, login, (code, result) -> codes.add(code));
+			Host.idleUntil(() -> codes.size() >= 3);
+		} finally {
+			System.clearProperty("standin.fault");
+		}
+		assertEquals(Arrays.asList(1002, 1003, 1003), codes);
+	}
+
+	@Test
 	public void urlGettersFollowTheEnvironment() {
 		Activity game = Host.start();
 		QuaneDexSDK sdk = QuaneDexSDK.getInstance();
@@ -90,11 +114,11 @@ public class QuaneDexSDKTest {
 	}
 
 	@Test
-	public void afterLogoutRegisterNeedsExitAndAFreshInstance() throws Exception {
+	public void registerWorksAfterLogoutAndExitGivesAFreshInstance() throws Exception {
 		Activity game = Host.start();
 		QuaneDexSDK old = QuaneDexSDK.getInstance();
 		old.logout();
-		assertNull(old.getBaseRequestObject());
+		Host.newAccount(game, "secret1");
 		old.exitSDK();
 		QuaneDexSDK sdk = QuaneDexSDK.getInstance();
 		assertNotSame(old, sdk);
