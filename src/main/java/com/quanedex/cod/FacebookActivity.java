@@ -99,103 +99,100 @@ public class FacebookActivity extends Activity
 		FacebookSdk.sdkInitialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
 		setContentView(Common.getResourceId(getApplication().getApplicationContext(), "quanedex_activity_facebook", "layout", getPackageName()));
-		if (savedInstanceState == null)
+		callbackManager = CallbackManager.Factory.create();
+		sharedData = getSharedPreferences("QUANEDEX_FB_INFO", Context.MODE_PRIVATE);
+		// Stored values override the page id resource and the feature switches, and like,
+		// share and invite are enabled unless turned off.
+		_fbPageId = sharedData.getString("fb_pageid", getString(Common.getResourceId(getApplicationContext(), "facebook_page_id", "string", getPackageName())));
+		isLikeEnabled = sharedData.getBoolean("like_activity", true);
+		isShareEnabled = sharedData.getBoolean("share_activity", true);
+		isInviteEnabled = sharedData.getBoolean("invite_activity", true);
+		isLiked = sharedData.getBoolean("isLiked", false);
+		sharedUrl = sharedData.getString("shared_url", "");
+		sharedImage = sharedData.getString("shared_image", "");
+		sharedContent = sharedData.getString("shared_content", "");
+		appLinkUrl = sharedData.getString("applinkurl", "");
+		likeImageName = sharedData.getString("like_imageName", "");
+		shareImageName = sharedData.getString("share_imageName", "");
+		inviteImageName = sharedData.getString("invite_imageName", "");
+		btnClose = (Button) findViewById(Common.getResourceId(getApplicationContext(), "btnClose", "id", getPackageName()));
+		btnShare = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnShare", "id", getPackageName()));
+		btnInvite = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnInvite", "id", getPackageName()));
+		btnDesc = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnDesc", "id", getPackageName()));
+		btnFbPageUrl = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnFbPageUrl", "id", getPackageName()));
+		btnClose.setOnClickListener(closeListener);
+		btnShare.setOnClickListener(shareListener);
+		btnInvite.setOnClickListener(inviteListener);
+		btnDesc.setOnClickListener(descListener);
+		btnFbPageUrl.setOnClickListener(fbPageUrlListener);
+		likeView = (LikeView) findViewById(Common.getResourceId(getApplicationContext(), "likeView", "id", getPackageName()));
+		likeView.setBackgroundResource(Common.getResourceId(getApplicationContext(), "btn_like", "drawable", getPackageName()));
+		likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
+		likeView.setObjectIdAndType(_fbPageId, LikeView.ObjectType.PAGE);
+		likeView.setEnabled(isLikeEnabled);
+		btnShare.setEnabled(isShareEnabled);
+		btnInvite.setEnabled(isInviteEnabled);
+		// This reaches into the LikeView's own children and assumes the first child is a
+		// LinearLayout whose first child is the LikeButton, so a different LikeView layout
+		// breaks this cast.
+		btnLike = (LikeButton) ((LinearLayout) likeView.getChildAt(0)).getChildAt(0);
+		btnLike.setBackgroundResource(Common.getResourceId(getApplicationContext(), "btn_like", "drawable", getPackageName()));
+		btnLike.setOnTouchListener(likeTouchListener);
+		// The launching intent is expected to carry serverid, roleid and accountid.
+		Bundle b = getIntent().getExtras();
+		_serverId = b.getString("serverid");
+		_roleId = b.getString("roleid");
+		_accountId = b.getString("accountid");
+		Log.v(TAG, "accountid: " + _accountId);
+		shareDialog = new ShareDialog(this);
+		shareDialog.registerCallback(callbackManager, shareCallback);
+		// When either id is missing, a message is shown and the screen closes after 2000 ms,
+		// while the rest of onCreate still runs in the meantime.
+		if (Common.isNullOrEmpty(_serverId) || Common.isNullOrEmpty(_roleId))
 		{
-			callbackManager = CallbackManager.Factory.create();
-			sharedData = getSharedPreferences("QUANEDEX_FB_INFO", Context.MODE_PRIVATE);
-			// Stored values override the page id resource and the feature switches, and like,
-			// share and invite are enabled unless turned off.
-			_fbPageId = sharedData.getString("fb_pageid", getString(Common.getResourceId(getApplicationContext(), "facebook_page_id", "string", getPackageName())));
-			isLikeEnabled = sharedData.getBoolean("like_activity", true);
-			isShareEnabled = sharedData.getBoolean("share_activity", true);
-			isInviteEnabled = sharedData.getBoolean("invite_activity", true);
-			isLiked = sharedData.getBoolean("isLiked", false);
-			sharedUrl = sharedData.getString("shared_url", "");
-			sharedImage = sharedData.getString("shared_image", "");
-			sharedContent = sharedData.getString("shared_content", "");
-			appLinkUrl = sharedData.getString("applinkurl", "");
-			likeImageName = sharedData.getString("like_imageName", "");
-			shareImageName = sharedData.getString("share_imageName", "");
-			inviteImageName = sharedData.getString("invite_imageName", "");
-			btnClose = (Button) findViewById(Common.getResourceId(getApplicationContext(), "btnClose", "id", getPackageName()));
-			btnShare = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnShare", "id", getPackageName()));
-			btnInvite = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnInvite", "id", getPackageName()));
-			btnDesc = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnDesc", "id", getPackageName()));
-			btnFbPageUrl = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnFbPageUrl", "id", getPackageName()));
-			btnClose.setOnClickListener(closeListener);
-			btnShare.setOnClickListener(shareListener);
-			btnInvite.setOnClickListener(inviteListener);
-			btnDesc.setOnClickListener(descListener);
-			btnFbPageUrl.setOnClickListener(fbPageUrlListener);
-			likeView = (LikeView) findViewById(Common.getResourceId(getApplicationContext(), "likeView", "id", getPackageName()));
-			likeView.setBackgroundResource(Common.getResourceId(getApplicationContext(), "btn_like", "drawable", getPackageName()));
-			likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
-			likeView.setObjectIdAndType(_fbPageId, LikeView.ObjectType.PAGE);
-			likeView.setEnabled(isLikeEnabled);
-			btnShare.setEnabled(isShareEnabled);
-			btnInvite.setEnabled(isInviteEnabled);
-			// This reaches into the LikeView's own children and assumes the first child is a
-			// LinearLayout whose first child is the LikeButton, so a different LikeView layout
-			// breaks this cast.
-			btnLike = (LikeButton) ((LinearLayout) likeView.getChildAt(0)).getChildAt(0);
-			btnLike.setBackgroundResource(Common.getResourceId(getApplicationContext(), "btn_like", "drawable", getPackageName()));
-			btnLike.setOnTouchListener(likeTouchListener);
-			// The launching intent is expected to carry serverid, roleid and accountid.
-			Bundle b = getIntent().getExtras();
-			_serverId = b.getString("serverid");
-			_roleId = b.getString("roleid");
-			_accountId = b.getString("accountid");
-			Log.v(TAG, "accountid: " + _accountId);
-			shareDialog = new ShareDialog(this);
-			shareDialog.registerCallback(callbackManager, shareCallback);
-			// When either id is missing, a message is shown and the screen closes after 2000 ms,
-			// while the rest of onCreate still runs in the meantime.
-			if (Common.isNullOrEmpty(_serverId) || Common.isNullOrEmpty(_roleId))
+			Toast.makeText(FacebookActivity.this, getString(Common.getResourceId(getApplicationContext(), "msg_svrid_roleid_isempty", "string", getPackageName())), Toast.LENGTH_SHORT).show();
+			new Handler().postDelayed(new Runnable()
 			{
-				Toast.makeText(FacebookActivity.this, getString(Common.getResourceId(getApplicationContext(), "msg_svrid_roleid_isempty", "string", getPackageName())), Toast.LENGTH_SHORT).show();
-				new Handler().postDelayed(new Runnable()
+				@Override
+				public void run()
 				{
-					@Override
-					public void run()
-					{
-						FacebookActivity.this.finish();
-					}
-				}, 2000);
-			}
-			// UI Initialization
-			mDemoSlider = (SliderLayout) findViewById(Common.getResourceId(getApplicationContext(), "slider", "id", getPackageName()));
-			// HashMap gives no iteration order, so the slides may not appear as like, share,
-			// invite. A slide exists only for a non-empty image name, with the SDK image URL as
-			// the prefix.
-			HashMap<String, String> url_maps = new HashMap<String, String>();
-			if (!Common.isNullOrEmpty(likeImageName))
-			{
-				url_maps.put("LIKE IMAGE", QuaneDexSDK.getInstance().getFacebookImageURL() + likeImageName);
-				Log.v(TAG, likeImageName);
-			}
-			if (!Common.isNullOrEmpty(shareImageName))
-			{
-				url_maps.put("SHARE IMAGE", QuaneDexSDK.getInstance().getFacebookImageURL() + shareImageName);
-				Log.v(TAG, shareImageName);
-			}
-			if (!Common.isNullOrEmpty(inviteImageName))
-			{
-				url_maps.put("INVITE IMAGE", QuaneDexSDK.getInstance().getFacebookImageURL() + inviteImageName);
-				Log.v(TAG, inviteImageName);
-			}
-			for (String name : url_maps.keySet())
-			{
-				DefaultSliderView textSliderView = new DefaultSliderView(this);
-				textSliderView.image(url_maps.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
-				textSliderView.getBundle().putString("extra", name);
-				mDemoSlider.addSlider(textSliderView);
-			}
-			mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-			mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-			mDemoSlider.setCustomAnimation(new DescriptionAnimation());
-			// Each slide stays for 4000 ms.
-			mDemoSlider.setDuration(4000);
+					FacebookActivity.this.finish();
+				}
+			}, 2000);
 		}
+		// UI Initialization
+		mDemoSlider = (SliderLayout) findViewById(Common.getResourceId(getApplicationContext(), "slider", "id", getPackageName()));
+		// HashMap gives no iteration order, so the slides may not appear as like, share,
+		// invite. A slide exists only for a non-empty image name, with the SDK image URL as
+		// the prefix.
+		HashMap<String, String> url_maps = new HashMap<String, String>();
+		if (!Common.isNullOrEmpty(likeImageName))
+		{
+			url_maps.put("LIKE IMAGE", QuaneDexSDK.getInstance().getFacebookImageURL() + likeImageName);
+			Log.v(TAG, likeImageName);
+		}
+		if (!Common.isNullOrEmpty(shareImageName))
+		{
+			url_maps.put("SHARE IMAGE", QuaneDexSDK.getInstance().getFacebookImageURL() + shareImageName);
+			Log.v(TAG, shareImageName);
+		}
+		if (!Common.isNullOrEmpty(inviteImageName))
+		{
+			url_maps.put("INVITE IMAGE", QuaneDexSDK.getInstance().getFacebookImageURL() + inviteImageName);
+			Log.v(TAG, inviteImageName);
+		}
+		for (String name : url_maps.keySet())
+		{
+			DefaultSliderView textSliderView = new DefaultSliderView(this);
+			textSliderView.image(url_maps.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
+			textSliderView.getBundle().putString("extra", name);
+			mDemoSlider.addSlider(textSliderView);
+		}
+		mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+		mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+		mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+		// Each slide stays for 4000 ms.
+		mDemoSlider.setDuration(4000);
 	}
 
 	@Override

@@ -33,9 +33,9 @@ public class FacebookActivityDesc extends Activity
 		webViewDesc.getSettings().setJavaScriptEnabled(false);
 		// A fully transparent background lets the layout behind show through.
 		webViewDesc.setBackgroundColor(0x00000000);
-		// The charset in the MIME type makes non-ASCII text decode as UTF-8. An empty description
-		// gives a blank page.
-		webViewDesc.loadData(htmlData, "text/html; charset=UTF-8", null);
+		// The HTML is passed as it is, not as a data URL, so '#', '%' and non-ASCII text show
+		// unchanged. An empty description gives a blank page.
+		webViewDesc.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 	}
 	
 	private View.OnClickListener closeListener = new View.OnClickListener()

@@ -263,6 +263,7 @@ public class LoginActivity extends Activity{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 	}
 
 	private void initView() {

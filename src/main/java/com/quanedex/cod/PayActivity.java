@@ -397,9 +397,8 @@ public class PayActivity  extends Activity {
                         try{
 
                             JSONObject payloadJsonObj = new JSONObject(payload);
-                            // Every key read from the payload must be present. getString throws on
-                            // a missing key, and the outer catch then drops the whole sync,
-                            // leaving the purchase owned.
+                            // total_price is always in the payload. The other keys come from the
+                            // intent's extras, and one that was missing is sent as "".
                             String amount = payloadJsonObj.getString("total_price");
 
                             //The timestamp should unique for every order request and it should be sent to server via json object,and then server will return it back to client.
@@ -417,12 +416,12 @@ public class PayActivity  extends Activity {
 
                             JSONObject dataObj = new JSONObject();
                             dataObj.put("game_id", QuaneDexSDK.getInstance().getGameId());
-                            dataObj.put("server_id", payloadJsonObj.getString("server_id"));
-                            dataObj.put("account_id", payloadJsonObj.getString("account_id"));
-                            dataObj.put("role_id", payloadJsonObj.getString("role_id"));
+                            dataObj.put("server_id", payloadJsonObj.optString("server_id"));
+                            dataObj.put("account_id", payloadJsonObj.optString("account_id"));
+                            dataObj.put("role_id", payloadJsonObj.optString("role_id"));
                             dataObj.put("product_id", purchase.getSku());
                             dataObj.put("order_id", purchase.getOrderId());
-                            dataObj.put("game_order_id", payloadJsonObj.getString("game_order_id"));
+                            dataObj.put("game_order_id", payloadJsonObj.optString("game_order_id"));
                             dataObj.put("purchase_time", BaseUtils.getTime(purchase.getPurchaseTime()));
                             dataObj.put("payment_type", 1);
                             dataObj.put("total_price", amount);
@@ -431,7 +430,7 @@ public class PayActivity  extends Activity {
                             // query it is whatever state the owned purchase reports.
                             dataObj.put("payment_status", purchase.getPurchaseState());
                             dataObj.put("original_json", purchase.getOriginalJson());
-                            dataObj.put("extension", payloadJsonObj.getString("extension"));
+                            dataObj.put("extension", payloadJsonObj.optString("extension"));
 
                             syncSalesOrderJsonObj.put("data", dataObj);
 
@@ -522,6 +521,7 @@ public class PayActivity  extends Activity {
             _mHelper.dispose();
             _mHelper = null;
         }
+        mQueue.stop();
     }
 
 }

@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity {
 		public void onClick(View v) {
 			txtUserName = edtUserName.getText().toString().trim();
 			txtPassword = edtPassword.getText().toString().trim();
-			txtConfirmPassword = edtConfirmPassword.getText().toString();
+			txtConfirmPassword = edtConfirmPassword.getText().toString().trim();
 
 			if (BaseUtils.isNullOrEmpty(txtUserName)
 					|| BaseUtils.isNullOrEmpty(txtPassword)

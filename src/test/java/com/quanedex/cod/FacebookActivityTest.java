@@ -26,6 +26,7 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -116,12 +117,15 @@ public class FacebookActivityTest {
 	}
 
 	@Test
-	public void descriptionAndPageButtons() {
-		FacebookActivity fb = open("s7", "r" + System.nanoTime());
+	public void descriptionAndPageButtonsWorkAfterRecreation() {
+		fbInfo.edit().putString("activity_desc", "<p>50% off for the #1 guild, 活动</p>").commit();
+		Host.command(5, 0, "{\"serverid\":\"s7\",\"roleid\":\"r" + System.nanoTime() + "\",\"rolename\":\"Ann\"}");
+		Host.command(6, 0, "");
+		FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, shadowOf(game).getNextStartedActivity()).setup().recreate().get();
 		fb.findViewById(R.id.btnDesc).performClick();
 		FacebookActivityDesc desc = Host.open(fb, FacebookActivityDesc.class);
 		WebView page = desc.findViewById(R.id.webViewDesc);
-		assertEquals(fbInfo.getString("activity_desc", null), shadowOf(page).getLastLoadData().data);
+		assertEquals("<p>50% off for the #1 guild, 活动</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
 		desc.findViewById(R.id.btnClose).performClick();
 		assertTrue(desc.isFinishing());
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
@@ -25,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +85,16 @@ public class PayActivityTest {
 		assertEquals("4.99", order.getString("total_price"));
 		assertEquals(3, order.getInt("game_id"));
 		assertEquals(0, order.getInt("payment_status"));
+
+		// A pay intent without the optional extension is synced with an empty one.
+		Host.command(4, 0, "{\"gameorderid\":\"h" + roleId + "\",\"productid\":\"" + SKU + "\",\"productname\":\"Gems\",\"price\":1}");
+		Intent intent = shadowOf(game).getNextStartedActivity();
+		intent.removeExtra("extension");
+		pay = Robolectric.buildActivity(PayActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		pay.findViewById(R.id.imgbtn_google_pay).performClick();
+		Host.idleUntil(() -> orders().size() == 2 && owned().isEmpty());
+		assertEquals("", orders().get(1).getString("extension"));
 	}
 
 	@Test
