@@ -1,14 +1,14 @@
 // Stand-in for the QuaneDex web API (https://webapi / devwebapi / testwebapi.vendor.example/webapi/...)
-// and for the game's login server (http://s.gameserver.example/game.php), neither of which can be
+// and for the game's login server (https://s.gameserver.example/game.php), neither of which can be
 // reached here. stubs/hosts maps those names to 127.0.0.1; the HTTPS key pair is the one the build
 // makes (system properties standin.keystore and standin.password). Accounts, tokens, Facebook actions
 // and sales orders are kept in memory; the Facebook activity settings come from
 // stubs/standin/facebook_activity.json (read from the working directory), and its images are the
-// placeholder PNGs beside it.
+// placeholder PNGs beside it. A test may set the system property standin.fault to "timestamp" (web
+// API replies carry another timestamp than the request's) or "status" (web API requests get HTTP 500).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -65,7 +65,7 @@ public class StandInServer {
 	private static final Map<String, JSONObject> orders = new HashMap<>();
 
 	/**
-	 * Starts both servers once per JVM. Robolectric may load this class again in another sandbox,
+	 * Starts the server once per JVM. Robolectric may load this class again in another sandbox,
 	 * so the "started" mark is a system property rather than a static field.
 	 */
 	public static synchronized void start() {
@@ -88,11 +88,8 @@ public class StandInServer {
 			HttpsServer webApi = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			webApi.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 			webApi.createContext("/", StandInServer::handleWebApi);
+			webApi.createContext("/game.php", StandInServer::handleGameServer);
 			webApi.start();
-
-			HttpServer gameServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			gameServer.createContext("/", StandInServer::handleGameServer);
-			gameServer.start();
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server did not start", e);
 		}
@@ -103,6 +100,11 @@ public class StandInServer {
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith(IMAGES_PATH)) {
 			sendImage(exchange, path.substring(IMAGES_PATH.length()));
+			return;
+		}
+		String fault = System.getProperty("standin.fault", "");
+		if (fault.equals("status")) {
+			send(exchange, 500, state(1003, "server error"));
 			return;
 		}
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -144,7 +146,7 @@ public class StandInServer {
 		}
 		// The client checks that its own timestamp comes back unchanged.
 		if (request != null) {
-			put(reply, "timestamp", request.opt("timestamp"));
+			put(reply, "timestamp", fault.equals("timestamp") ? request.optLong("timestamp") + 1 : request.opt("timestamp"));
 		}
 		send(exchange, 200, reply);
 	}
@@ -247,10 +249,6 @@ public class StandInServer {
 	}
 
 	private static void handleGameServer(HttpExchange exchange) throws IOException {
-		if (!exchange.getRequestURI().getPath().equals("/game.php")) {
-			send(exchange, 404, errMsg("not found"));
-			return;
-		}
 		Map<String, String> form = new HashMap<>();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pair : body.split("&")) {

@@ -48,11 +48,11 @@ public class LorbeRixSdkBridge {
 	/**
 	 * CDN外网服务器地址
 	 */
-	private String serverListUrl = "http://s.gameserver.example/game.php";
+	private String serverListUrl = "https://s.gameserver.example/game.php";
 	/**
 	 * 方舟服务器地址
 	 */
-	private String loginUrl = "http://s.gameserver.example/game.php";
+	private String loginUrl = "https://s.gameserver.example/game.php";
 
 	/**
 	 * 游戏的包名

@@ -11,13 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.lorberix.dgs.QuaneDexYeto;
 import com.quanedex.cod.FacebookActivity;
 import com.quanedex.cod.LoginActivity;
 import com.quanedex.cod.PayActivity;
+import com.quanedex.sdk.LoginResult;
 import com.quanedex.sdk.QuaneDexSDK;
+import com.quanedex.sdk.RegisterParams;
 
+import java.lang.reflect.Constructor;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -53,7 +58,7 @@ public class LorbeRixSdkBridgeTest {
 		assertEquals("com.quanedex.cod", other.getString("packetName"));
 		assertEquals(105, other.getInt("gameId"));
 		assertEquals(1008, other.getInt("sdkId"));
-		assertTrue(Host.unity("OnCDN").get(0).startsWith("http://s.gameserver.example/game.php?mt=gameinfo"
+		assertTrue(Host.unity("OnCDN").get(0).startsWith("https://s.gameserver.example/game.php?mt=gameinfo"
 				+ "&gid=105&sdkid=1008&cdn=cdn.studio.example/Release/&appversion=1.0&channel=quanedex&extra={"));
 
 		bridge.setCdn("cdn.other.example/Test/");
@@ -89,6 +94,29 @@ public class LorbeRixSdkBridgeTest {
 		assertFalse(login.getString("access_token").isEmpty());
 		assertEquals(accountId, login.getString("userid"));
 		assertEquals(accountId, bridge.getOpenAccountId());
+	}
+
+	@Test
+	public void withoutManifestUrlsServerListAndLoginUseHttps() throws Exception {
+		Activity game = Host.start();
+		Bundle meta = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData;
+		meta.remove("LORBERIX_LOGIN_URL");
+		meta.remove("LORBERIX_SERVER_LIST_URL");
+		Constructor<LorbeRixSdkBridge> constructor = LorbeRixSdkBridge.class.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		LorbeRixSdkBridge defaults = constructor.newInstance();
+		defaults.initSdk(QuaneDexYeto.getInstance(), game);
+		defaults.onCdn();
+		assertTrue(Host.unity("OnCDN").get(0).startsWith("https://s.gameserver.example/game.php?mt=gameinfo"));
+
+		RegisterParams params = new RegisterParams();
+		params.set_userName(Host.freshName());
+		params.set_password("secret1");
+		LoginResult[] registered = {null};
+		QuaneDexSDK.getInstance().register(game, params, (code, result) -> registered[0] = result);
+		Host.idleUntil(() -> registered[0] != null);
+		defaults.loginSuccess(registered[0].get_accessToken(), QuaneDexSDK.getInstance().getUserId());
+		Host.idleUntil(() -> !Host.unity("OnLogin").isEmpty());
 	}
 
 	@Test
