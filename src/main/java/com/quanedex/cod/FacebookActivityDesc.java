@@ -3,6 +3,7 @@ package com.quanedex.cod;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -32,7 +33,7 @@ public class FacebookActivityDesc extends Activity
 		webViewDesc = (WebView) findViewById(R.id.webViewDesc);
 		webViewDesc.getSettings().setJavaScriptEnabled(false);
 		// A fully transparent background lets the layout behind show through.
-		webViewDesc.setBackgroundColor(0x00000000);
+		webViewDesc.setBackgroundColor(Color.TRANSPARENT);
 		// The HTML is passed as it is, not as a data URL, so '#', '%' and non-ASCII text show
 		// unchanged. An empty description gives a blank page.
 		webViewDesc.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);

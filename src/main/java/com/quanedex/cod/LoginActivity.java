@@ -2,6 +2,7 @@ package com.quanedex.cod;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,7 +110,7 @@ public class LoginActivity extends Activity{
 		}
 		
 		des = new DesUtils(seed);
-		sharedData = getSharedPreferences("USER_INFO", 0);
+		sharedData = getSharedPreferences("USER_INFO", Context.MODE_PRIVATE);
 		blnRemember = sharedData.getBoolean("isSavedUser", false);
 		blnAutoLogin = sharedData.getBoolean("isAutoLogin", false);
 
@@ -270,12 +271,12 @@ public class LoginActivity extends Activity{
 		//no title bar.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		//full screen.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		//screen orientation.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		

@@ -355,9 +355,8 @@ public class QuaneDexSDK {
 
                                     // All fields are read from the response before the editor is
                                     // opened. A missing key therefore throws before any write, and
-                                    // a partial set of values is never stored. Mode 0 is
-                                    // MODE_PRIVATE.
-                                    sharedData = context.getSharedPreferences("QUANEDEX_FB_INFO", 0);
+                                    // a partial set of values is never stored.
+                                    sharedData = context.getSharedPreferences("QUANEDEX_FB_INFO", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = sharedData.edit();
                                     editor.putBoolean("like_activity", like_activity);
                                     editor.putBoolean("share_activity", share_activity);
