@@ -115,17 +115,17 @@ public class FacebookActivity extends Activity
 		likeImageName = sharedData.getString("like_imageName", "");
 		shareImageName = sharedData.getString("share_imageName", "");
 		inviteImageName = sharedData.getString("invite_imageName", "");
-		btnClose = (Button) findViewById(Common.getResourceId(getApplicationContext(), "btnClose", "id", getPackageName()));
-		btnShare = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnShare", "id", getPackageName()));
-		btnInvite = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnInvite", "id", getPackageName()));
-		btnDesc = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnDesc", "id", getPackageName()));
-		btnFbPageUrl = (ImageView) findViewById(Common.getResourceId(getApplicationContext(), "btnFbPageUrl", "id", getPackageName()));
+		btnClose = findViewById(Common.getResourceId(getApplicationContext(), "btnClose", "id", getPackageName()));
+		btnShare = findViewById(Common.getResourceId(getApplicationContext(), "btnShare", "id", getPackageName()));
+		btnInvite = findViewById(Common.getResourceId(getApplicationContext(), "btnInvite", "id", getPackageName()));
+		btnDesc = findViewById(Common.getResourceId(getApplicationContext(), "btnDesc", "id", getPackageName()));
+		btnFbPageUrl = findViewById(Common.getResourceId(getApplicationContext(), "btnFbPageUrl", "id", getPackageName()));
 		btnClose.setOnClickListener(closeListener);
 		btnShare.setOnClickListener(shareListener);
 		btnInvite.setOnClickListener(inviteListener);
 		btnDesc.setOnClickListener(descListener);
 		btnFbPageUrl.setOnClickListener(fbPageUrlListener);
-		likeView = (LikeView) findViewById(Common.getResourceId(getApplicationContext(), "likeView", "id", getPackageName()));
+		likeView = findViewById(Common.getResourceId(getApplicationContext(), "likeView", "id", getPackageName()));
 		likeView.setBackgroundResource(Common.getResourceId(getApplicationContext(), "btn_like", "drawable", getPackageName()));
 		likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
 		likeView.setObjectIdAndType(_fbPageId, LikeView.ObjectType.PAGE);
@@ -161,7 +161,7 @@ public class FacebookActivity extends Activity
 			}, 2000);
 		}
 		// UI Initialization
-		mDemoSlider = (SliderLayout) findViewById(Common.getResourceId(getApplicationContext(), "slider", "id", getPackageName()));
+		mDemoSlider = findViewById(Common.getResourceId(getApplicationContext(), "slider", "id", getPackageName()));
 		// HashMap gives no iteration order, so the slides may not appear as like, share,
 		// invite. A slide exists only for a non-empty image name, with the SDK image URL as
 		// the prefix.

@@ -24,13 +24,13 @@ public class FacebookActivityDesc extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(Common.getResourceId(getApplication().getApplicationContext(), "quanedex_activity_fb_desc", "layout", getPackageName()));
-		btnClose = (Button) findViewById(Common.getResourceId(getApplicationContext(), "btnClose", "id", getPackageName()));
+		btnClose = findViewById(Common.getResourceId(getApplicationContext(), "btnClose", "id", getPackageName()));
 		btnClose.setOnClickListener(closeListener);
 		sharedData = getSharedPreferences("QUANEDEX_FB_INFO", Context.MODE_PRIVATE);
 		// The HTML comes from the same preferences file the main Facebook screen reads.
 		String htmlData = sharedData.getString("activity_desc", "");
 		Log.v(TAG, htmlData);
-		webViewDesc = (WebView) findViewById(R.id.webViewDesc);
+		webViewDesc = findViewById(R.id.webViewDesc);
 		webViewDesc.getSettings().setJavaScriptEnabled(false);
 		// A fully transparent background lets the layout behind show through.
 		webViewDesc.setBackgroundColor(Color.TRANSPARENT);

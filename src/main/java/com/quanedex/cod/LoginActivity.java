@@ -287,13 +287,13 @@ public class LoginActivity extends Activity{
 	}
 	
 	private void findViewsById() {
-		edtUserName = (EditText) findViewById(Common.getResourceId(getApplicationContext(), "txt_username", "id", getPackageName()));
-		edtPassword = (EditText) findViewById(Common.getResourceId(getApplicationContext(), "txt_password", "id", getPackageName()));
-		btnLogin = (Button) findViewById(Common.getResourceId(getApplicationContext(), "btn_login", "id", getPackageName()));
-		btnFacebookLogin = (Button) findViewById(Common.getResourceId(getApplicationContext(), "btn_facebook_login", "id", getPackageName()));
-		btnRegister = (Button) findViewById(Common.getResourceId(getApplicationContext(), "btn_register", "id", getPackageName()));
-		chkRemember = (CheckBox) findViewById(Common.getResourceId(getApplicationContext(), "chk_remember", "id", getPackageName()));
-		chkAutoLogin = (CheckBox) findViewById(Common.getResourceId(getApplicationContext(), "chk_autologin", "id", getPackageName()));
+		edtUserName = findViewById(Common.getResourceId(getApplicationContext(), "txt_username", "id", getPackageName()));
+		edtPassword = findViewById(Common.getResourceId(getApplicationContext(), "txt_password", "id", getPackageName()));
+		btnLogin = findViewById(Common.getResourceId(getApplicationContext(), "btn_login", "id", getPackageName()));
+		btnFacebookLogin = findViewById(Common.getResourceId(getApplicationContext(), "btn_facebook_login", "id", getPackageName()));
+		btnRegister = findViewById(Common.getResourceId(getApplicationContext(), "btn_register", "id", getPackageName()));
+		chkRemember = findViewById(Common.getResourceId(getApplicationContext(), "chk_remember", "id", getPackageName()));
+		chkAutoLogin = findViewById(Common.getResourceId(getApplicationContext(), "chk_autologin", "id", getPackageName()));
 	}
 	
 	private void setEventListener() {

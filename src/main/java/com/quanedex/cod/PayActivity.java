@@ -244,8 +244,8 @@ public class PayActivity  extends Activity {
         // Resources are looked up by name at runtime, so the layout, IDs and strings named here
         // must exist under these names in the host package.
         setContentView(Common.getResourceId(getApplication().getApplicationContext(), "quanedex_activity_pay", "layout", getPackageName()));
-        btnGooglePay = (ImageButton) findViewById(Common.getResourceId(getApplicationContext(), "imgbtn_google_pay", "id", getPackageName()));
-        btnClose = (Button) findViewById(Common.getResourceId(getApplicationContext(), "btnClose", "id", getPackageName()));
+        btnGooglePay = findViewById(Common.getResourceId(getApplicationContext(), "imgbtn_google_pay", "id", getPackageName()));
+        btnClose = findViewById(Common.getResourceId(getApplicationContext(), "btnClose", "id", getPackageName()));
 
         btnGooglePay.setOnClickListener(payListener);
         btnClose.setOnClickListener(closeListener);

@@ -57,18 +57,18 @@ public class RegisterActivity extends Activity {
 	}
 
 	private void findViewsById() {
-		edtUserName = (EditText) findViewById(Common.getResourceId(
+		edtUserName = findViewById(Common.getResourceId(
 				getApplicationContext(), "txt_username", "id",
 				getPackageName()));
-		edtPassword = (EditText) findViewById(Common.getResourceId(
+		edtPassword = findViewById(Common.getResourceId(
 				getApplicationContext(), "txt_password", "id",
 				getPackageName()));
-		edtConfirmPassword = (EditText) findViewById(Common.getResourceId(
+		edtConfirmPassword = findViewById(Common.getResourceId(
 				getApplicationContext(), "txt_confirm_password", "id",
 				getPackageName()));
-		btnGoBack = (ImageView) findViewById(Common.getResourceId(
+		btnGoBack = findViewById(Common.getResourceId(
 				getApplicationContext(), "btn_goback", "id", getPackageName()));
-		btnRegister = (Button) findViewById(Common.getResourceId(
+		btnRegister = findViewById(Common.getResourceId(
 				getApplicationContext(), "btn_register", "id",
 				getPackageName()));
 	}
