@@ -133,8 +133,7 @@ public class LoginActivity extends Activity{
 				
 				Bundle extras = getIntent().getExtras();
 				if (extras != null) {
-					Boolean blnLogout = extras.getBoolean("logout");
-					if (blnLogout) {
+					if (extras.getBoolean("logout")) {
 						chkAutoLogin.setChecked(false);
 						SharedPreferences.Editor edit = sharedData.edit();
 						edit.putBoolean("isAutoLogin", false);

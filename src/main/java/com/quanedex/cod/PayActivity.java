@@ -73,8 +73,7 @@ public class PayActivity  extends Activity {
 
             // This check runs on every click, so losing the connection after onCreate still blocks
             // the purchase.
-            boolean _isNetworkAvailable = BaseUtils.isNetworkAvailable(_activity.getApplicationContext());
-            if(_isNetworkAvailable){
+            if(BaseUtils.isNetworkAvailable(_activity.getApplicationContext())){
 
                 if(_mHelper == null) {
                     Log.e(TAG, "payListener:_mHelper cannot be null.");
@@ -275,8 +274,7 @@ public class PayActivity  extends Activity {
 
         _activity = this;
         mQueue = Volley.newRequestQueue(_activity.getApplicationContext());
-        boolean _isNetworkAvailable = BaseUtils.isNetworkAvailable(_activity.getApplicationContext());
-        if(_isNetworkAvailable) {
+        if(BaseUtils.isNetworkAvailable(_activity.getApplicationContext())) {
 
             if (_mHelper != null) {
                 _mHelper.flagEndAsync();

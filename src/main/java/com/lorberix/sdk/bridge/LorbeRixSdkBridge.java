@@ -162,9 +162,8 @@ public class LorbeRixSdkBridge {
 			e.printStackTrace();
 		}
 
-		String pkName = context.getPackageName();
 		try {
-			appVersion = context.getPackageManager().getPackageInfo(pkName,
+			appVersion = context.getPackageManager().getPackageInfo(packetName,
 					0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
