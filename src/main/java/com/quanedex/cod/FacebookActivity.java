@@ -59,8 +59,8 @@ public class FacebookActivity extends Activity
 	private LikeButton btnLike;
 	private ShareDialog shareDialog;
 	private CallbackManager callbackManager;
-	private AppInviteDialog mInvititeDialog;
-	private SliderLayout mDemoSlider;
+	private AppInviteDialog mInviteDialog;
+	private SliderLayout mSlider;
 	
 	private LikeView likeView;
 	private ImageView btnShare;
@@ -161,7 +161,7 @@ public class FacebookActivity extends Activity
 			}, 2000);
 		}
 		// UI Initialization
-		mDemoSlider = findViewById(Common.getResourceId(getApplicationContext(), "slider", "id", getPackageName()));
+		mSlider = findViewById(Common.getResourceId(getApplicationContext(), "slider", "id", getPackageName()));
 		// HashMap gives no iteration order, so the slides may not appear as like, share,
 		// invite. A slide exists only for a non-empty image name, with the SDK image URL as
 		// the prefix.
@@ -183,16 +183,16 @@ public class FacebookActivity extends Activity
 		}
 		for (String name : url_maps.keySet())
 		{
-			DefaultSliderView textSliderView = new DefaultSliderView(this);
-			textSliderView.image(url_maps.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
-			textSliderView.getBundle().putString("extra", name);
-			mDemoSlider.addSlider(textSliderView);
+			DefaultSliderView sliderView = new DefaultSliderView(this);
+			sliderView.image(url_maps.get(name)).setScaleType(BaseSliderView.ScaleType.Fit);
+			sliderView.getBundle().putString("extra", name);
+			mSlider.addSlider(sliderView);
 		}
-		mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
-		mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-		mDemoSlider.setCustomAnimation(new DescriptionAnimation());
+		mSlider.setPresetTransformer(SliderLayout.Transformer.Accordion);
+		mSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+		mSlider.setCustomAnimation(new DescriptionAnimation());
 		// Each slide stays for 4000 ms.
-		mDemoSlider.setDuration(4000);
+		mSlider.setDuration(4000);
 	}
 
 	@Override
@@ -356,7 +356,7 @@ public class FacebookActivity extends Activity
 	{
 		// A new invite dialog is created on every call, and its callback is registered only after
 		// login succeeds.
-		mInvititeDialog = new AppInviteDialog(this);
+		mInviteDialog = new AppInviteDialog(this);
 		if (BaseUtils.isNetworkAvailable(getApplicationContext()))
 		{
 			if (Common.isNullOrEmpty(appLinkUrl))
@@ -386,7 +386,7 @@ public class FacebookActivity extends Activity
 						if (AppInviteDialog.canShow())
 						{
 							AppInviteContent content = new AppInviteContent.Builder().setApplinkUrl(appLinkUrl).build();
-							mInvititeDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>()
+							mInviteDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>()
 							{
 								@Override
 								public void onSuccess(AppInviteDialog.Result result)
@@ -452,7 +452,7 @@ public class FacebookActivity extends Activity
 									finish();
 								}
 							}, FB_REQUEST_CODE);
-							mInvititeDialog.show(content);
+							mInviteDialog.show(content);
 						}
 					}
 					
