@@ -2,6 +2,8 @@ package com.quanedex.cod.utils;
 
 import android.content.Context;
 
+import com.quanedex.sdk.utils.BaseUtils;
+
 public class Common {
 
 	/**
@@ -13,6 +15,6 @@ public class Common {
 	}
 
 	public static boolean isNullOrEmpty(String value) {
-		return value == null || value.isEmpty();
+		return BaseUtils.isNullOrEmpty(value);
 	}
 }
